@@ -136,7 +136,7 @@ class ADCSView extends GLSurfaceView implements SensorEventListener, LocationLis
     
     public void updateMenu()
     {
-
+    	myRenderer.scheduleLoadMenuItem();
     }
     
     private void doLevels()
@@ -322,6 +322,7 @@ class ADCSView extends GLSurfaceView implements SensorEventListener, LocationLis
         
         public void scheduleLoadMenuItem()
         {
+        	bLoadMenuItem = true;
         }
         
         public void loadMenuItem()
