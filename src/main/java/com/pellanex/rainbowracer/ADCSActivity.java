@@ -132,6 +132,9 @@ public class ADCSActivity extends Activity {
         }
     }
 
+    /**
+     * Opens host + "/" + file in the device's video player. The flag's only caller passes true.
+     */
     public void videoPlayer(String host, String file, boolean external)
     {
         Intent i = new Intent(Intent.ACTION_VIEW);
