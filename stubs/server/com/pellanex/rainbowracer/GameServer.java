@@ -2,13 +2,15 @@ package com.pellanex.rainbowracer;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -16,30 +18,34 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Stand-in for the game's server, which is not in this source and is not rebuilt: menu.php,
- * challenge.php, retrieve.php and upload.php on 127.0.0.2 port 80, where stubs/hosts puts
- * www.game-server.example. Each request is the JSON in the form field jsonString; the entries
- * are kept in memory. A location's country and region are its coordinates rounded to tens of
- * degrees and to whole degrees.
+ * challenge.php, retrieve.php and upload.php over HTTPS on 127.0.0.2 port 443, where stubs/hosts
+ * puts www.game-server.example; its certificate is the javax.net.ssl.keyStore that the build
+ * makes. Each request is the JSON in the form field jsonString; the entries are kept in memory. A
+ * location's country and region are its coordinates rounded to tens of degrees and to whole degrees.
  */
 public class GameServer implements HttpHandler {
 
-    private final HttpServer server;
+    private final HttpsServer server;
     private final List<JSONObject> entries = new ArrayList<JSONObject>();
     private final JSONObject menu = new JSONObject();
 
     /** menu.php answers the given link, MIME type and image; a null link, an error. */
-    public GameServer(String menuUrl, String menuMime, String menuImage) throws IOException, JSONException {
+    public GameServer(String menuUrl, String menuMime, String menuImage)
+            throws IOException, JSONException, NoSuchAlgorithmException {
         if (menuUrl != null)
             menu.put("url", menuUrl).put("mime", menuMime)
                 .put("image", Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get(menuImage))));
         else
             menu.put("error", "no menu item");
-        server = HttpServer.create(new InetSocketAddress("127.0.0.2", 80), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.2", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", this);
         server.start();
     }

@@ -477,7 +477,7 @@ class ADCSView extends GLSurfaceView implements SensorEventListener, LocationLis
 	        			        }
 	        			    };
 
-	        			    thread.run();
+	        			    thread.start();
 	        			}
 	        		}
 	        	}
@@ -566,12 +566,14 @@ class ADCSView extends GLSurfaceView implements SensorEventListener, LocationLis
                 	for (float f : floatfloat)
                 		floatBuffer.putFloat(f);
                 	
-    	    		// Location and user name are read on the GL thread before the upload thread
-    	    		// starts. Without a location the upload is reported failed, without the
+    	    		// Location, user name, level and score are read on the GL thread before the upload
+    	    		// thread starts. Without a location the upload is reported failed, without the
     	    		// no-internet toast.
     	    		final Location location = mView.getLocation();
 
     	    		final String userName = ADCSLib.doSetUserName();
+    	    		final String level = ADCSLib.doSetScoreName();
+    	    		final float score = ADCSLib.doSetScoreValue();
         			Thread uploadThread = new Thread()
         			{
         				public void run()
@@ -580,7 +582,7 @@ class ADCSView extends GLSurfaceView implements SensorEventListener, LocationLis
         					{
         			    		if (location != null)
         			    		{
-        			    			mView.getRemote().upload(userName, location.getLatitude(), location.getLongitude(), ADCSLib.doSetScoreName(), ADCSLib.doSetScoreValue(), floatBuffer.array());
+        			    			mView.getRemote().upload(userName, location.getLatitude(), location.getLongitude(), level, score, floatBuffer.array());
         			    		}
         			    		else
         			    		{

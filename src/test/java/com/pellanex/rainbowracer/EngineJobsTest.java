@@ -134,7 +134,7 @@ public class EngineJobsTest extends GameTestCase {
         assertFalse(vibrator.isVibrating());
         ADCSLib.knock = -4.2f;
         renderer.onDrawFrame(null);
-        assertEquals(45, vibrator.getMilliseconds());
+        await(() -> vibrator.getMilliseconds() == 45);
 
         ShadowVibrator.reset();
         ADCSLib.vibrateOff = true;

@@ -87,6 +87,7 @@ public class DataHelper {
 			do {
 				// Only the first matching row is read. null means no row exists for this name.
 				d = new Double(cursor.getFloat(0));
+				cursor.close();
 				return d;
 			} while (cursor.moveToNext());
 		}
@@ -105,6 +106,7 @@ public class DataHelper {
 		if (cursor.moveToFirst()) {
 			do {
 				ghost = cursor.getBlob(0);
+				cursor.close();
 				return ghost;
 			} while (cursor.moveToNext());
 		}

@@ -140,7 +140,7 @@ public class RemoteHelper {
 		// Only the connection phase gets this 10-second limit.
 		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000); //Timeout Limit
 		ResponseHandler<String> responseHandler = new BasicResponseHandler();
-		HttpPost postMethod = new HttpPost("http://www.game-server.example/" + servlet + ".php");
+		HttpPost postMethod = new HttpPost("https://www.game-server.example/" + servlet + ".php");
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 		Log.v("JSON CLIENT: ", jsonObject.toString());
@@ -153,11 +153,15 @@ public class RemoteHelper {
 		
 		// A status of 300 or more makes the response handler throw. A body that is not a JSON
 		// object throws JSONException.
-		String response = (String) httpClient.execute(postMethod, responseHandler); 
-		Log.v("Remote Helper", "reponse: " + response);
-		JSONObject jsonResponse = new JSONObject(response); 
-		
-		return jsonResponse;
+		try {
+			String response = (String) httpClient.execute(postMethod, responseHandler); 
+			Log.v("Remote Helper", "reponse: " + response);
+			JSONObject jsonResponse = new JSONObject(response); 
+			
+			return jsonResponse;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 }
