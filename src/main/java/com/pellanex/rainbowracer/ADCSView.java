@@ -195,30 +195,30 @@ class ADCSView extends GLSurfaceView implements SensorEventListener, LocationLis
         {
         	if (event.sensor.getType() == Sensor.TYPE_ORIENTATION)
 	        {
-	            float mSensorX = 0.0f;
-	            float mSensorY = 0.0f;
+	            float sensorX = 0.0f;
+	            float sensorY = 0.0f;
 	            // Remaps orientation angles from device axes to screen axes for the current
 	            // rotation. An unknown rotation sends 0, 0.
 	            switch (mDisplay.getRotation())
 	            {
 	                case Surface.ROTATION_0:
-	                	mSensorX = event.values[1];
-	                    mSensorY = event.values[2];
+	                	sensorX = event.values[1];
+	                    sensorY = event.values[2];
 	                    break;
 	                case Surface.ROTATION_90:
-	                    mSensorX = -event.values[2];
-	                    mSensorY = event.values[1];
+	                    sensorX = -event.values[2];
+	                    sensorY = event.values[1];
 	                    break;
 	                case Surface.ROTATION_180:
-	                	mSensorX = -event.values[1];
-	                    mSensorY = -event.values[2];
+	                	sensorX = -event.values[1];
+	                    sensorY = -event.values[2];
 	                    break;
 	                case Surface.ROTATION_270:
-	                    mSensorX = event.values[2];
-	                    mSensorY = -event.values[1];
+	                    sensorX = event.values[2];
+	                    sensorY = -event.values[1];
 	                    break;
 	            }
-	            ADCSLib.orientation(0,mSensorX, mSensorY);
+	            ADCSLib.orientation(0,sensorX, sensorY);
 	        }
         }
     }
@@ -334,9 +334,9 @@ class ADCSView extends GLSurfaceView implements SensorEventListener, LocationLis
 
 	        GLES11.glGenTextures(1, textureArray, 0);
 	        // glGenTextures leaves 0 here if it fails.
-	        int mTextureID = textureArray[0]; //0 is error.
+	        int textureId = textureArray[0]; //0 is error.
 
-	        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, mTextureID);
+	        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, textureId);
 	        GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
 	        GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
 	        
@@ -369,7 +369,7 @@ class ADCSView extends GLSurfaceView implements SensorEventListener, LocationLis
 	        GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0, bitmap, 0);
 	      	// The menu image is registered under the fixed name ui_menu_ad, whatever file it came
 	      	// from.
-	      	ADCSLib.sprite("ui_menu_ad", mTextureID, bitmap.getWidth(), bitmap.getHeight());
+	      	ADCSLib.sprite("ui_menu_ad", textureId, bitmap.getWidth(), bitmap.getHeight());
 	        bitmap.recycle();
         }
 
@@ -381,9 +381,9 @@ class ADCSView extends GLSurfaceView implements SensorEventListener, LocationLis
 	        int[] textureArray = new int[1];
 
 	        GLES11.glGenTextures(1, textureArray, 0);
-	        int mTextureID = textureArray[0]; //0 is error.
+	        int textureId = textureArray[0]; //0 is error.
 
-	        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, mTextureID);
+	        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, textureId);
 	        
 	        // Sprites named with a ui prefix get linear filtering. All others get nearest
 	        // filtering, so their pixels stay sharp when scaled.
@@ -420,12 +420,12 @@ class ADCSView extends GLSurfaceView implements SensorEventListener, LocationLis
 	        if (!res.name().startsWith("ui"))
 	        	GLES11.glHint(GLES11.GL_GENERATE_MIPMAP_HINT, GLES11.GL_NICEST);
 	        
-	      	ADCSLib.sprite(res.getName(), mTextureID, bitmap.getWidth(), bitmap.getHeight());
+	      	ADCSLib.sprite(res.getName(), textureId, bitmap.getWidth(), bitmap.getHeight());
 
 	        bitmap.recycle();
         }
         
-        public void onDrawFrame(GL10 gl11) {
+        public void onDrawFrame(GL10 gl) {
 
         	// Sprites load one per frame so the loading screen keeps redrawing: loadIndex starts
         	// at -1, each frame advances it and skips ui_loading, which onSurfaceCreated already
@@ -457,11 +457,11 @@ class ADCSView extends GLSurfaceView implements SensorEventListener, LocationLis
 
 	            ADCSLib.draw(0, 0);
 	            
-	            float b = ADCSLib.doVibrate();
-	        	// The product is truncated to a long before the test, so the threshold is |b| of
-	        	// about 4.1: b = 4.2 gives 31.5, then 31, and vibrates; b = 4.1 gives 30.75, then
-	        	// 30, and does not.
-	        	if (Math.abs((long)(b * 7.5f)) > 30)
+	            float knock = ADCSLib.doVibrate();
+	        	// The product is truncated to a long before the test, so the threshold is |knock|
+	        	// of about 4.1: knock = 4.2 gives 31.5, then 31, and vibrates; knock = 4.1 gives
+	        	// 30.75, then 30, and does not.
+	        	if (Math.abs((long)(knock * 7.5f)) > 30)
 	        	{
 	        		if(ADCSLib.enableVibrate(-1) == 1)
 	        		{
@@ -494,10 +494,10 @@ class ADCSView extends GLSurfaceView implements SensorEventListener, LocationLis
 	            
         		if (ADCSLib.doSetScore() == 1)
         		{
-        			float[] floatfloat = ADCSLib.doSetScoreGhost();
+        			float[] ghost = ADCSLib.doSetScoreGhost();
                 	// Four bytes per float: 100 ghost samples take 400 bytes.
-                	ByteBuffer floatBuffer = ByteBuffer.allocate(floatfloat.length * 4);
-                	for (float f : floatfloat)
+                	ByteBuffer floatBuffer = ByteBuffer.allocate(ghost.length * 4);
+                	for (float f : ghost)
                 		floatBuffer.putFloat(f);
         			mView.getDB().setScore(ADCSLib.doSetScoreName(), ADCSLib.doSetScoreValue(), floatBuffer.array());
         		}
@@ -561,9 +561,9 @@ class ADCSView extends GLSurfaceView implements SensorEventListener, LocationLis
         		
         		if (ADCSLib.doUploadScore() == 1)
         		{
-        			float[] floatfloat = ADCSLib.doSetScoreGhost();
-                	final ByteBuffer floatBuffer = ByteBuffer.allocate(floatfloat.length * 4);
-                	for (float f : floatfloat)
+        			float[] ghost = ADCSLib.doSetScoreGhost();
+                	final ByteBuffer floatBuffer = ByteBuffer.allocate(ghost.length * 4);
+                	for (float f : ghost)
                 		floatBuffer.putFloat(f);
                 	
     	    		// Location, user name, level and score are read on the GL thread before the upload
