@@ -54,7 +54,7 @@ public class RemoteHelper {
 		String level = rObj.getString("level");
 		
 		byte[] data = Base64.decode(rObj.getString("ghost"), Base64.DEFAULT);
-		float[] ghost = (float[])null;
+		float[] ghost = null;
 		if (data != null) {
 			// Each 4 bytes become one big-endian float, which is ByteBuffer's default order.
 			// Trailing bytes are dropped, so 10 bytes give 2 floats.
@@ -154,11 +154,9 @@ public class RemoteHelper {
 		// A status of 300 or more makes the response handler throw. A body that is not a JSON
 		// object throws JSONException.
 		try {
-			String response = (String) httpClient.execute(postMethod, responseHandler); 
+			String response = httpClient.execute(postMethod, responseHandler); 
 			Log.v("Remote Helper", "reponse: " + response);
-			JSONObject jsonResponse = new JSONObject(response); 
-			
-			return jsonResponse;
+			return new JSONObject(response);
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}
