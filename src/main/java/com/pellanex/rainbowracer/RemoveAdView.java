@@ -2,6 +2,7 @@ package com.pellanex.rainbowracer;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -26,18 +27,18 @@ public class RemoveAdView extends View {
         textPaint.setUnderlineText(true);
         textPaint.setTypeface(Typeface.SERIF);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setColor(0xffffffff);
+        textPaint.setColor(Color.WHITE);
         
         strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(2f);
-        strokePaint.setColor(0xffffffff);
+        strokePaint.setColor(Color.WHITE);
         
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(0xff000000);
+        fillPaint.setColor(Color.BLACK);
         
         this.parent = parent;
 	}
