@@ -27,8 +27,8 @@ public class SoundManager {
          mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
     } 
 
-    public static void addSound(int Index, int SoundID) {
-         mSoundPoolMap.put(Index, mSoundPool.load(mContext, SoundID, 1));
+    public static void addSound(int index, int soundId) {
+         mSoundPoolMap.put(index, mSoundPool.load(mContext, soundId, 1));
     } 
 
     public static int playSound(int index, float rate) {
